@@ -875,7 +875,7 @@ public class RadioRepository implements DataSource {
                     name = radio.getName();
                     tags = radio.getTags();
 
-                    if ((name != null && name.startsWith(val))
+                    if ((name != null && name.toLowerCase().startsWith(val))
                             || (tags != null && tags.contains(val))) {
                         filtered.add(radio.copy());
                     }

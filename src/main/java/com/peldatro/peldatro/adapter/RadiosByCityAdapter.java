@@ -108,19 +108,19 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
      */
     public class RadiosByCityHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.tarjeta_radio)
         public RelativeLayout tarjeta_radio;
 
-        @BindView
+        @BindView(R.id.tv_city_name)
         public TextView cityName;
 
-        @BindView
+        @BindView(R.id.tabCountryName)
         public TextView tabCountryName;
 
-        @BindView
+        @BindView(R.id.tabCityName)
         public TextView tabCityName;
 
-        @BindView
+        @BindView(R.id.city_img)
         public ImageView cityImage;
 
         private LinearLayout radiosContainer;
@@ -642,13 +642,13 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
             }
 
             // Sets the OnClick listeners for the "jump to" buttons.
-            if(goto_fm != null) {
+            if(goto_fm != null && fmRowLayout != null) {
                 // Passes the last built rowLayout as comp1. ScrollClickListener stores comp1 but
                 // never reads it.
                 goto_fm.setOnClickListener(new ScrollClickListener(this.radiosContainer, this.rowLayout, fmRowLayout));
             }
 
-            if(goto_am != null) {
+            if(goto_am != null && amRowLayout != null) {
                 goto_am.setOnClickListener(new ScrollClickListener(this.radiosContainer, this.rowLayout, amRowLayout));
             }
 
