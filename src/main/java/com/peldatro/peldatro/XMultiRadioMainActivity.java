@@ -17,7 +17,7 @@ import com.peldatro.peldatro.ypylibs.view.YPYRecyclerView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.Api;
@@ -63,19 +63,18 @@ public class XMultiRadioMainActivity extends Activity implements RadiosByCityAda
      * Groups the radios by city, in the order the cities first appear, one card each.
      */
     private void showCities(ArrayList<Radio> radios) {
-        ArrayList<City> cities = new ArrayList<City>();
-        Map<String, City> byName = new HashMap<String, City>();
+        Map<String, City> byName = new LinkedHashMap<String, City>();
         if (radios != null) {
             for (Radio radio : radios) {
                 City city = byName.get(radio.getCityName());
                 if (city == null) {
                     city = new City(radio.getCityName());
                     byName.put(radio.getCityName(), city);
-                    cities.add(city);
                 }
                 city.getRadios().add(radio);
             }
         }
+        ArrayList<City> cities = new ArrayList<City>(byName.values());
         RadiosByCityAdapter adapter = new RadiosByCityAdapter(this, cities, Api.baseUrl + "images/",
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adapter.setFavoriteListener(this);
