@@ -115,35 +115,35 @@ public class RadioRepository implements DataSource {
                             name = temp[i].toString();
 
                             if (name.startsWith("name=")) {
-                                // split("=")[1] keeps only the text between the first and second
-                                // '='; an entry with nothing after '=' throws and that field is
-                                // skipped by the catch below.
-                                radio.setName(name.split("=")[1]);
+                                // split("=", 2)[1] keeps all the text after the first '=', so a
+                                // value may hold '=' itself; an entry with nothing after '=' gives
+                                // an empty value.
+                                radio.setName(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("link=")) {
-                                radio.setLink(name.split("=")[1]);
+                                radio.setLink(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("tags=")) {
-                                radio.setTags(name.split("=")[1]);
+                                radio.setTags(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("img=")) {
-                                radio.setImage(name.split("=")[1]);
+                                radio.setImage(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("genre=")) {
-                                radio.setGenre(name.split("=")[1]);
+                                radio.setGenre(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("am=")) {
-                                radio.setAm(name.split("=")[1]);
+                                radio.setAm(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("fm=")) {
 
-                                String val = name.split("=")[1];
+                                String val = name.split("=", 2)[1];
 
                                 // An empty or unparsable fm value falls back to 0.
                                 double tmp = 0;
@@ -160,15 +160,15 @@ public class RadioRepository implements DataSource {
                             }
 
                             if (name.startsWith("country=")) {
-                                radio.setCountry(name.split("=")[1]);
+                                radio.setCountry(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("state=")) {
-                                radio.setState(name.split("=")[1]);
+                                radio.setState(name.split("=", 2)[1]);
                             }
 
                             if (name.startsWith("city=")) {
-                                radio.setCity(name.split("=")[1]);
+                                radio.setCity(name.split("=", 2)[1]);
                             }
 
                         } catch (Exception e) {
@@ -876,7 +876,7 @@ public class RadioRepository implements DataSource {
                     tags = radio.getTags();
 
                     if ((name != null && name.toLowerCase().startsWith(val))
-                            || (tags != null && tags.contains(val))) {
+                            || (tags != null && tags.toLowerCase().contains(val))) {
                         filtered.add(radio.copy());
                     }
                 }

@@ -89,6 +89,7 @@ public class RadioRepositoryTest {
     @Test
     public void favoritesComeBackFlaggedFromPreferences() {
         Radio saved = radios().get(2);
+        saved.setLink("https://stream.example.org/listen?station=cerro&format=mp3");
         ctx.getSharedPreferences("favoritePreferences", Context.MODE_PRIVATE).edit()
                 .putStringSet(Long.toString(saved.getId()), saved.toStringSet()).commit();
 
@@ -120,11 +121,13 @@ public class RadioRepositoryTest {
 
     @Test
     public void searchesNamesAndTagsAndComparesLists() {
+        radios().get(7).setTags("Jazz, Blues");
         repository.storeList(2, radios());
         ArrayList<Radio> byName = repository.search("Radio").getItems();
         assertEquals(Arrays.asList("Radio Uno", "Radio Minerva", "Radio Zócalo"), names(byName));
         assertNotSame(radios().get(0), byName.get(0));
         assertEquals(Arrays.asList("Radio Uno", "La Voz del Cerro", "Radio Minerva", "Radio Zócalo"), names(repository.search("news").getItems()));
+        assertEquals(Arrays.asList("Capital Jazz"), names(repository.search("blues").getItems()));
         assertTrue(repository.search("rap").getItems().isEmpty());
         assertNull(repository.search("").getItems());
 

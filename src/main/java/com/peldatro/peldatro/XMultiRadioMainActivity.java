@@ -78,8 +78,6 @@ public class XMultiRadioMainActivity extends Activity implements RadiosByCityAda
         RadiosByCityAdapter adapter = new RadiosByCityAdapter(this, cities, Api.baseUrl + "images/",
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adapter.setFavoriteListener(this);
-        // Each holder is built for the city it was created for, so every card keeps its own.
-        list.setItemViewCacheSize(cities.size());
         list.setAdapter(adapter);
     }
 

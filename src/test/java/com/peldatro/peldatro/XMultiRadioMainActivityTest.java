@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peldatro.peldatro.adapter.RadiosByCityAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,12 @@ public class XMultiRadioMainActivityTest {
             assertEquals("México", text(card(i), R.id.tabCountryName));
             assertEquals(View.GONE, rows(i).getVisibility());
         }
+
+        // A card made again for a city, as when the list recycles, shows that city's stations.
+        RadiosByCityAdapter adapter = (RadiosByCityAdapter) cards.getAdapter();
+        RecyclerView.ViewHolder again = adapter.createViewHolder(cards, adapter.getItemViewType(3));
+        adapter.bindViewHolder(again, 3);
+        assertEquals("Puebla", text(again.itemView, R.id.tabCityName));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
     private  FavoriteListener favoriteListener = null;
 
     /**
-     * groupIndex and viewIndex start at 0 because each new holder takes the city at groupIndex and
-     * then advances it. The counter therefore has to match the order in which holders are created.
+     * groupIndex and viewIndex start at 0. Each new holder takes the city at groupIndex, which
+     * onCreateItemHolder sets to the holder's view type, the position of its city.
      */
     public RadiosByCityAdapter(Context context, ArrayList<City> items, String cityCode, int itemHeight, int itemWidth) {
         super(context, items);
@@ -68,8 +68,8 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
     @Override
     public void onBindItemHolder(RecyclerView.ViewHolder holder, int index) {
 
-        // The city name and image follow the bound index, but the radio rows inside this holder
-        // belong to whichever city the holder was created for.
+        // The city name and image follow the bound index. The radio rows inside this holder were
+        // built for the same city, since each position has its own view type.
         RadiosByCityHolder vh = (RadiosByCityHolder) holder;
 
         City item = items.get(index);
@@ -92,9 +92,15 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 
         View itemView = inflater.inflate(itemLayoutId, parent, false);
+        groupIndex = viewType;
         // The value read here is never used. The holder picks its city through groupIndex, not
         // viewIndex.
         City m = items.get(viewIndex);
@@ -149,8 +155,7 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
 
             // Access to all the radios in the same city
             int groupIndex = RadiosByCityAdapter.this.groupIndex;
-            // Reads the city at the shared groupIndex. If more holders are created than there are
-            // cities, items.get throws here.
+            // Reads the city at the shared groupIndex, set from the view type just before.
             int size = items.get(groupIndex).getRadios().size();
             final ArrayList<Radio> radios = items.get(groupIndex).getRadios();
 
@@ -572,9 +577,8 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                         public void liked(LikeButton likeButton) {
                             // Notifies the listener that the radio was liked.
                             if(favoriteListener != null){
-                                // groupIndex is reset before notifying the listener, because the
-                                // listener may cause the holders to be created again starting from
-                                // the first city.
+                                // groupIndex is reset before notifying the listener; a holder
+                                // created afterwards sets it again from its view type.
                                 RadiosByCityAdapter.this.groupIndex = 0;
                                 favoriteListener.onFavorite(r, true);
                             }
