@@ -8,10 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.peldatro.peldatro.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Binds the holder's annotated fields to views in the inflated city card by id, and clears them
@@ -23,13 +22,13 @@ public class RadiosByCityAdapter$RadiosByCityHolder_ViewBinding implements Unbin
     @UiThread
     public RadiosByCityAdapter$RadiosByCityHolder_ViewBinding(RadiosByCityAdapter.RadiosByCityHolder target, View source) {
         this.holder = target;
-        // findViewAsType resolves each id in the source view and casts it to the given class. The
-        // quoted field name is used to describe which field failed.
-        target.cityName = ViewFinder.findViewAsType(source,R.id.tv_city_name, "field 'cityName'", TextView.class);
-        target.cityImage = ViewFinder.findViewAsType(source,R.id.city_img, "field 'cityImage'", ImageView.class);
-        target.tarjeta_radio = ViewFinder.findViewAsType(source,R.id.tarjeta_radio, "field 'tarjeta_radio'", RelativeLayout.class);
-        target.tabCountryName = ViewFinder.findViewAsType(source,R.id.tabCountryName, "field 'tabCountryName'", TextView.class);
-        target.tabCityName = ViewFinder.findViewAsType(source, R.id.tabCityName, "field 'tabCityName'", TextView.class);
+        // findRequiredViewAsType resolves each id in the source view and casts it to the given
+        // class. The quoted field name is used to describe which field failed.
+        target.cityName = Utils.findRequiredViewAsType(source,R.id.tv_city_name, "field 'cityName'", TextView.class);
+        target.cityImage = Utils.findRequiredViewAsType(source,R.id.city_img, "field 'cityImage'", ImageView.class);
+        target.tarjeta_radio = Utils.findRequiredViewAsType(source,R.id.tarjeta_radio, "field 'tarjeta_radio'", RelativeLayout.class);
+        target.tabCountryName = Utils.findRequiredViewAsType(source,R.id.tabCountryName, "field 'tabCountryName'", TextView.class);
+        target.tabCityName = Utils.findRequiredViewAsType(source, R.id.tabCityName, "field 'tabCityName'", TextView.class);
     }
 
     @Override
