@@ -101,9 +101,6 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
 
         View itemView = inflater.inflate(itemLayoutId, parent, false);
         groupIndex = viewType;
-        // The value read here is never used. The holder picks its city through groupIndex, not
-        // viewIndex.
-        City m = items.get(viewIndex);
         return new RadiosByCityHolder(itemView, cityCode);
     }
 
@@ -162,19 +159,19 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
             XMultiRadioMainActivity act = (XMultiRadioMainActivity) context;
 
             // Grab the linear radioLayout to where to add all the radios in the same city
-            radiosContainer = (LinearLayout) itemView.findViewById(R.id.ll_radios);
+            radiosContainer = itemView.findViewById(R.id.ll_radios);
 
             // Get the expandable button
-            expandableButton = (RelativeLayout) itemView.findViewById(R.id.expandable_button);
+            expandableButton = itemView.findViewById(R.id.expandable_button);
 
-            frequencyLabel = (TextView) itemView.findViewById(R.id.tv_radio_frequency);
+            frequencyLabel = itemView.findViewById(R.id.tv_radio_frequency);
             // Each frequency label is registered with the activity, so the activity's list keeps
             // growing with every holder created.
             act.frequencyViews.add(frequencyLabel);
 
-            openCloseArrow = (ImageView) itemView.findViewById(R.id.openCloseArrow);
+            openCloseArrow = itemView.findViewById(R.id.openCloseArrow);
 
-            playButton = (ImageView) itemView.findViewById(R.id.statePlayButton);
+            playButton = itemView.findViewById(R.id.statePlayButton);
 
             expandableButton.setOnClickListener(new ExpandClickListener());
 
@@ -207,7 +204,7 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
             boolean tabCountryChanged = false;
 
             // Create radio items or find if they exist
-            for(int loop1 = 0; loop1 < size; loop1++) {
+            for(int radioIndex = 0; radioIndex < size; radioIndex++) {
 
                 // Grab the radio ID and frequencyText
                 long id;
@@ -216,7 +213,7 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
 
                 try {
 
-                    Radio r = radios.get(loop1);
+                    Radio r = radios.get(radioIndex);
 
                     SharedPreferences settings = RadiosByCityAdapter.this.context.getSharedPreferences("radioPlaying", Context.MODE_PRIVATE);
 
@@ -233,7 +230,7 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                         // Store the playing radio and its position in the list.
                         act.playingRadio = r;
                         act.playingCityIndex = groupIndex;
-                        act.playingRadioIndex = loop1;
+                        act.playingRadioIndex = radioIndex;
                     }
 
                     if (tabCountryChanged==false) {
@@ -557,11 +554,11 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                     final int px_lb = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5, RadiosByCityAdapter.this.context.getResources().getDisplayMetrics());
 
                     // Define the layout options for the liked button
-                    RelativeLayout.LayoutParams barriersParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams likeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    barriersParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    barriersParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                    barriersParams.setMarginEnd(px_lb);
+                    likeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    likeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    likeButtonParams.setMarginEnd(px_lb);
 
                     this.likeButton.setAnimationScaleFactor(2);
                     this.likeButton.setIconSizeDp(24);
@@ -571,7 +568,7 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
 
                     this.likeButton.setUnlikeDrawableRes(R.drawable.ic_heart_gray_36dp);
 
-                    this.likeButton.setLayoutParams(barriersParams);
+                    this.likeButton.setLayoutParams(likeButtonParams);
                     this.likeButton.setOnLikeListener(new OnLikeListener() {
                         @Override
                         public void liked(LikeButton likeButton) {
@@ -647,8 +644,8 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
 
             // Sets the OnClick listeners for the "jump to" buttons.
             if(goto_fm != null && fmRowLayout != null) {
-                // Passes the last built rowLayout as comp1. ScrollClickListener stores comp1 but
-                // never reads it.
+                // Passes the last built rowLayout as lastRow. ScrollClickListener stores lastRow
+                // but never reads it.
                 goto_fm.setOnClickListener(new ScrollClickListener(this.radiosContainer, this.rowLayout, fmRowLayout));
             }
 
@@ -678,10 +675,10 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                 if(radiosContainer.getVisibility() == View.GONE) {
                     // The cast assumes radiosContainer's parent is the RelativeLayout whose first
                     // child is the city bar.
-                    RelativeLayout comp = (RelativeLayout) radiosContainer.getParent();
+                    RelativeLayout card = (RelativeLayout) radiosContainer.getParent();
 
                     if(!act.isPlaying())
-                        highlightRow(comp);
+                        highlightRow(card);
 
                     //Los radios son visibles
                     if (!RadiosByCityAdapter.this.expandLocked) {
@@ -712,11 +709,11 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
              * Grays the city bar and records it in the activity, so the highlight can be cleared
              * later.
              */
-            private void highlightRow(RelativeLayout comp) {
-                RelativeLayout comp1 = (RelativeLayout) comp.getChildAt(0);
-                comp1.setBackground(RadiosByCityAdapter.this.context.getResources().getDrawable(R.drawable.barra_ciudades_gris));
+            private void highlightRow(RelativeLayout card) {
+                RelativeLayout cityBar = (RelativeLayout) card.getChildAt(0);
+                cityBar.setBackground(RadiosByCityAdapter.this.context.getResources().getDrawable(R.drawable.barra_ciudades_gris));
                 XMultiRadioMainActivity act = (XMultiRadioMainActivity) context;
-                act.selectedCityBar = comp1;
+                act.selectedCityBar = cityBar;
             }
 
             public void clearHighlight() {
@@ -724,9 +721,9 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                 // YPYRecyclerView. Every visible card's first child is reset to the white bar.
                 YPYRecyclerView rv = (YPYRecyclerView) radiosContainer.getParent().getParent();
 
-                for(int loop1 = 0; loop1 < rv.getChildCount(); loop1++) {
-                    RelativeLayout comp1 = (RelativeLayout) rv.getChildAt(loop1);
-                    ((RelativeLayout) comp1.getChildAt(0)).setBackground(RadiosByCityAdapter.this.context.getResources().getDrawable(R.drawable.barra_ciudades_blanca));
+                for(int childIndex = 0; childIndex < rv.getChildCount(); childIndex++) {
+                    RelativeLayout card = (RelativeLayout) rv.getChildAt(childIndex);
+                    ((RelativeLayout) card.getChildAt(0)).setBackground(RadiosByCityAdapter.this.context.getResources().getDrawable(R.drawable.barra_ciudades_blanca));
                 }
             }
         }
@@ -745,11 +742,11 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                 this.rs = rs;
             }
 
-            private void highlightRow(RelativeLayout comp) {
-                RelativeLayout comp1 = (RelativeLayout) comp.getChildAt(0);
-                comp1.setBackground(RadiosByCityAdapter.this.context.getResources().getDrawable(R.drawable.barra_ciudades_gris));
+            private void highlightRow(RelativeLayout card) {
+                RelativeLayout cityBar = (RelativeLayout) card.getChildAt(0);
+                cityBar.setBackground(RadiosByCityAdapter.this.context.getResources().getDrawable(R.drawable.barra_ciudades_gris));
                 XMultiRadioMainActivity act = (XMultiRadioMainActivity) context;
-                act.selectedCityBar = comp1;
+                act.selectedCityBar = cityBar;
             }
 
             public void clearHighlight() {
@@ -826,31 +823,31 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
     // better navigation experience.
     public class ScrollClickListener implements View.OnClickListener {
 
-        RelativeLayout comp1;
-        RelativeLayout comp2;
-        ViewGroup vp;
+        RelativeLayout lastRow;
+        RelativeLayout target;
+        ViewGroup container;
 
-        public ScrollClickListener(ViewGroup vp, RelativeLayout comp1, RelativeLayout comp2) {
-            this.comp1 = comp1;
-            this.comp2 = comp2;
-            this.vp = vp;
+        public ScrollClickListener(ViewGroup container, RelativeLayout lastRow, RelativeLayout target) {
+            this.lastRow = lastRow;
+            this.target = target;
+            this.container = container;
         }
 
         @Override
         public void onClick(View v) {
 
             // The work is posted so it runs after the current layout pass, when the on-screen
-            // location of comp2 is known.
-            vp.post(new Runnable() {
+            // location of target is known.
+            container.post(new Runnable() {
                 @Override
                 public void run() {
-                    YPYRecyclerView parent = (YPYRecyclerView) vp.getParent().getParent();
+                    YPYRecyclerView parent = (YPYRecyclerView) container.getParent().getParent();
                     int[] relativeTop = new int[2];
                     int targetHeight;
 
                     parent.computeScroll();
-                    comp2.getLocationInWindow(relativeTop);
-                    targetHeight = comp2.getHeight();
+                    target.getLocationInWindow(relativeTop);
+                    targetHeight = target.getHeight();
 
                     // If the target is above the top of the window, the list scrolls three of the
                     // target's heights further up. For example, with top = -200 and height = 40,
