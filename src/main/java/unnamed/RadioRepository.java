@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -12,7 +13,6 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,7 +34,7 @@ public class RadioRepository implements DataSource {
 
         // The root directory is supplied lazily, so storage availability is checked when the cache
         // needs it, and can be null when no external storage exists.
-        this.cache = new TypedCache(() -> RadioRepository.this.getRootDir());
+        this.cache = new TypedCache(() -> getRootDir());
 
         // Type keys used here: 2, 5 and 9 hold radio lists, 3 categories, 4 themes, 6 ui settings.
         // The same keys are passed to getList, storeList and refreshList elsewhere.
@@ -94,7 +94,7 @@ public class RadioRepository implements DataSource {
 
             if (type == 5) {
 
-                String name;
+                String field;
                 SharedPreferences prefs = ctx.getSharedPreferences("favoritePreferences", Context.MODE_PRIVATE);
                 Map<String, Set<String>> entries = (Map<String, Set<String>>) prefs.getAll();
 
@@ -106,69 +106,69 @@ public class RadioRepository implements DataSource {
 
                     Radio radio = new Radio(radioId, "", "");
 
-                    Object[] temp = ((HashSet<String>) entry.getValue()).toArray();
+                    Object[] values = entry.getValue().toArray();
 
-                    for (int i = 0; i < temp.length; i++) {
+                    for (int i = 0; i < values.length; i++) {
 
                         try {
 
-                            name = temp[i].toString();
+                            field = values[i].toString();
 
-                            if (name.startsWith("name=")) {
+                            if (field.startsWith("name=")) {
                                 // split("=", 2)[1] keeps all the text after the first '=', so a
                                 // value may hold '=' itself; an entry with nothing after '=' gives
                                 // an empty value.
-                                radio.setName(name.split("=", 2)[1]);
+                                radio.setName(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("link=")) {
-                                radio.setLink(name.split("=", 2)[1]);
+                            if (field.startsWith("link=")) {
+                                radio.setLink(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("tags=")) {
-                                radio.setTags(name.split("=", 2)[1]);
+                            if (field.startsWith("tags=")) {
+                                radio.setTags(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("img=")) {
-                                radio.setImage(name.split("=", 2)[1]);
+                            if (field.startsWith("img=")) {
+                                radio.setImage(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("genre=")) {
-                                radio.setGenre(name.split("=", 2)[1]);
+                            if (field.startsWith("genre=")) {
+                                radio.setGenre(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("am=")) {
-                                radio.setAm(name.split("=", 2)[1]);
+                            if (field.startsWith("am=")) {
+                                radio.setAm(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("fm=")) {
+                            if (field.startsWith("fm=")) {
 
-                                String val = name.split("=", 2)[1];
+                                String val = field.split("=", 2)[1];
 
                                 // An empty or unparsable fm value falls back to 0.
-                                double tmp = 0;
+                                double fm = 0;
 
                                 try {
                                     if (!TextUtils.isEmpty(val)) {
-                                        tmp = Double.parseDouble(val);
+                                        fm = Double.parseDouble(val);
                                     }
                                 } catch (Exception e) {
                                     // ignore
                                 }
 
-                                radio.setFm(tmp);
+                                radio.setFm(fm);
                             }
 
-                            if (name.startsWith("country=")) {
-                                radio.setCountry(name.split("=", 2)[1]);
+                            if (field.startsWith("country=")) {
+                                radio.setCountry(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("state=")) {
-                                radio.setState(name.split("=", 2)[1]);
+                            if (field.startsWith("state=")) {
+                                radio.setState(field.split("=", 2)[1]);
                             }
 
-                            if (name.startsWith("city=")) {
-                                radio.setCity(name.split("=", 2)[1]);
+                            if (field.startsWith("city=")) {
+                                radio.setCity(field.split("=", 2)[1]);
                             }
 
                         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class RadioRepository implements DataSource {
                 long elapsed = (System.currentTimeMillis() - Prefs.getLastUpdate(ctx));
 
                 // take autoupdate interval into account
-                boolean shouldUpdate = (autoUpdateInterval > 0 && elapsed >= (autoUpdateInterval * 3600000L)) || autoUpdateInterval == 0;
+                boolean shouldUpdate = (autoUpdateInterval > 0 && elapsed >= (autoUpdateInterval * DateUtils.HOUR_IN_MILLIS)) || autoUpdateInterval == 0;
 
                 // settings must be loaded
                 loadUi(ctx, shouldUpdate);
@@ -391,7 +391,7 @@ public class RadioRepository implements DataSource {
 
             ArrayList<Radio> items = null;
 
-            boolean backendApi = this.config != null ? this.config.isBackendEnabled() : false;
+            boolean backendApi = this.config != null && this.config.isBackendEnabled();
 
             if (isUiReady()) {
 
@@ -519,7 +519,7 @@ public class RadioRepository implements DataSource {
 
                     if (items != null && items.size() > 0) {
 
-                        this.ui = (items != null && items.size() > 0) ? items.get(0) : null;
+                        this.ui = items.get(0);
                     }
 
                     // update config after ui is loaded
@@ -554,9 +554,7 @@ public class RadioRepository implements DataSource {
 
         try {
 
-            final RadioRepository self = this;
-
-            Executors.getInstance().getExecutor().execute(() -> self.post(type, json));
+            Executors.getInstance().getExecutor().execute(() -> post(type, json));
 
         } catch (Exception e) {
             // ignore
@@ -604,7 +602,7 @@ public class RadioRepository implements DataSource {
                     // refetch themes before ui is loaded.
                     if (theme == 0 || (isInitial && forceUpdate) || !cached) {
 
-                        ArrayList<Theme> item = null;
+                        ArrayList<Theme> items = null;
 
                         // if connection available, attempt to load from backend
                         if (Network.isConnected(ctx)) {
@@ -613,24 +611,24 @@ public class RadioRepository implements DataSource {
 
                             if (response != null && response.isSuccessful()) {
 
-                                item = response.getItems();
+                                items = response.getItems();
 
                                 // cache loaded list into memory
-                                storeList(4, item);
+                                storeList(4, items);
                             }
                         }
 
-                        if (cached && (item == null || item.size() == 0)) {
+                        if (cached && (items == null || items.size() == 0)) {
 
                             // refresh memory cache from file
                             refreshList(ctx, 4);
 
                             // load themes from cache
-                            item = (ArrayList<Theme>) getList(4);
+                            items = (ArrayList<Theme>) getList(4);
                         }
 
-                        if (item != null && item.size() > 0) {
-                            Prefs.applyTheme(ctx, item.get(0), applicationId);
+                        if (items != null && items.size() > 0) {
+                            Prefs.applyTheme(ctx, items.get(0), applicationId);
                         }
                     }
                 }
@@ -724,9 +722,7 @@ public class RadioRepository implements DataSource {
     @Override
     public void clearListAsync(final int type) {
 
-        final RadioRepository self = this;
-
-        Executors.getInstance().getExecutor().execute(() -> self.clearListSync(type));
+        Executors.getInstance().getExecutor().execute(() -> clearListSync(type));
     }
 
     private void clearListSync(int type) {
