@@ -209,7 +209,7 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                 // Grab the radio ID and frequencyText
                 long id;
                 String frequencyText;
-                Set<String> favorite;
+                Set<String> playingEntry;
 
                 try {
 
@@ -222,11 +222,11 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
 
                     // Any entry stored in "radioPlaying" under this radio's id marks it as the
                     // radio last played. If several radios match, the last one in the list wins.
-                    favorite = settings.getStringSet(idString, null);
+                    playingEntry = settings.getStringSet(idString, null);
 
                     // Search for an element in SharedPreferences that match the current index
                     // If the radio is found, update the MainActivity accordingly
-                    if(favorite != null) {
+                    if(playingEntry != null) {
                         // Store the playing radio and its position in the list.
                         act.playingRadio = r;
                         act.playingCityIndex = groupIndex;
