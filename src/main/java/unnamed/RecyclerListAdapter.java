@@ -17,9 +17,8 @@ public abstract class RecyclerListAdapter<T> extends RecyclerView.Adapter<Recycl
     protected ArrayList<T> items;
     protected LayoutInflater inflater;
 
-    // Counters that a subclass keeps of the holders it has created.
+    // The position of the item that a subclass builds its next holder for.
     protected int groupIndex;
-    protected int viewIndex;
 
     public RecyclerListAdapter(Context context, ArrayList<T> items) {
         this.context = context;

@@ -49,13 +49,12 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
     private  FavoriteListener favoriteListener = null;
 
     /**
-     * groupIndex and viewIndex start at 0. Each new holder takes the city at groupIndex, which
+     * groupIndex starts at 0. Each new holder takes the city at groupIndex, which
      * onCreateItemHolder sets to the holder's view type, the position of its city.
      */
     public RadiosByCityAdapter(Context context, ArrayList<City> items, String cityCode, int itemHeight, int itemWidth) {
         super(context, items);
         groupIndex = 0;
-        viewIndex = 0;
         this.itemHeight = itemHeight;
         this.itemWidth = itemWidth;
         itemLayoutId = R.layout.city_radio_control;
@@ -574,9 +573,6 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                         public void liked(LikeButton likeButton) {
                             // Notifies the listener that the radio was liked.
                             if(favoriteListener != null){
-                                // groupIndex is reset before notifying the listener; a holder
-                                // created afterwards sets it again from its view type.
-                                RadiosByCityAdapter.this.groupIndex = 0;
                                 favoriteListener.onFavorite(r, true);
                             }
                         }
@@ -585,7 +581,6 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
                         public void unLiked(LikeButton likeButton) {
                             // Notifies the listener that the radio was unliked.
                             if(favoriteListener != null){
-                                RadiosByCityAdapter.this.groupIndex = 0;
                                 favoriteListener.onFavorite(r, false);
                             }
                         }
@@ -652,9 +647,6 @@ public class RadiosByCityAdapter extends RecyclerListAdapter<City> {
             if(goto_am != null && amRowLayout != null) {
                 goto_am.setOnClickListener(new ScrollClickListener(this.radiosContainer, this.rowLayout, amRowLayout));
             }
-
-            // Increment the group index
-            RadiosByCityAdapter.this.groupIndex++;
         }
 
         /**
